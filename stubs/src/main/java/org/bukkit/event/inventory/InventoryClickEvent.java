@@ -1,0 +1,29 @@
+// Stand-in for Bukkit's InventoryClickEvent: a left or right click on one raw slot of a view.
+package org.bukkit.event.inventory;
+
+import org.bukkit.inventory.InventoryView;
+
+public class InventoryClickEvent extends InventoryInteractEvent {
+
+    private final int rawSlot;
+    private final boolean rightClick;
+
+    public InventoryClickEvent(InventoryView view, int rawSlot, boolean rightClick) {
+        super(view);
+        this.rawSlot = rawSlot;
+        this.rightClick = rightClick;
+    }
+
+    /** The slot counted across the view: the top inventory's slots first, then the player's. */
+    public int getRawSlot() {
+        return rawSlot;
+    }
+
+    public boolean isLeftClick() {
+        return !rightClick;
+    }
+
+    public boolean isRightClick() {
+        return rightClick;
+    }
+}

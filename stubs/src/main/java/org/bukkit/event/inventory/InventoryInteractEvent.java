@@ -1,0 +1,39 @@
+// Stand-in for Bukkit's InventoryInteractEvent: a player acting on an open view, which a listener
+// may cancel.
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.Event;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+
+public abstract class InventoryInteractEvent extends Event {
+
+    private final InventoryView view;
+    private boolean cancelled;
+
+    protected InventoryInteractEvent(InventoryView view) {
+        this.view = view;
+    }
+
+    public InventoryView getView() {
+        return view;
+    }
+
+    /** The top inventory of the view. */
+    public Inventory getInventory() {
+        return view.getTopInventory();
+    }
+
+    public HumanEntity getWhoClicked() {
+        return view.getPlayer();
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public void setCancelled(boolean cancel) {
+        this.cancelled = cancel;
+    }
+}
