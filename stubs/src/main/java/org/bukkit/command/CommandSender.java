@@ -5,7 +5,5 @@ import net.kyori.adventure.audience.Audience;
 
 public interface CommandSender extends Audience {
 
-    String getName();
-
     boolean hasPermission(String name);
 }

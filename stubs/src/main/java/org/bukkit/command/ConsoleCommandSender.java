@@ -12,11 +12,6 @@ public class ConsoleCommandSender implements CommandSender {
     private final List<Component> messages = new ArrayList<>();
 
     @Override
-    public String getName() {
-        return "CONSOLE";
-    }
-
-    @Override
     public boolean hasPermission(String name) {
         return true;
     }

@@ -4,7 +4,6 @@ package org.bukkit.event.inventory;
 
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Event;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 
 public abstract class InventoryInteractEvent extends Event {
@@ -18,11 +17,6 @@ public abstract class InventoryInteractEvent extends Event {
 
     public InventoryView getView() {
         return view;
-    }
-
-    /** The top inventory of the view. */
-    public Inventory getInventory() {
-        return view.getTopInventory();
     }
 
     public HumanEntity getWhoClicked() {

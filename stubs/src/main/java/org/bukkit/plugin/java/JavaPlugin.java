@@ -23,7 +23,6 @@ public abstract class JavaPlugin implements Plugin {
 
     private final Map<String, PluginCommand> commands = new HashMap<>();
     private Server server;
-    private String name;
     private File dataFolder;
     private Logger logger;
     private FileConfiguration config;
@@ -31,10 +30,9 @@ public abstract class JavaPlugin implements Plugin {
     /** Stand-in only: the server sets the plug-in up from its plugin.yml before enabling it. */
     public final void init(Server server, String name, File dataFolder, Collection<String> commandNames) {
         this.server = server;
-        this.name = name;
         this.dataFolder = dataFolder;
         this.logger = Logger.getLogger(name);
-        commandNames.forEach(command -> commands.put(command, new PluginCommand(command)));
+        commandNames.forEach(command -> commands.put(command, new PluginCommand()));
     }
 
     public void onEnable() {
@@ -43,17 +41,8 @@ public abstract class JavaPlugin implements Plugin {
     public void onDisable() {
     }
 
-    @Override
-    public String getName() {
-        return name;
-    }
-
     public Server getServer() {
         return server;
-    }
-
-    public File getDataFolder() {
-        return dataFolder;
     }
 
     public Logger getLogger() {
