@@ -21,7 +21,7 @@ public class ConsoleCommandSender implements CommandSender {
         messages.add(message);
     }
 
-    /** Every message received so far, oldest first. */
+    /** Stand-in only: every message received so far, oldest first. */
     public List<Component> messages() {
         return messages;
     }

@@ -42,7 +42,7 @@ public class Player extends HumanEntity implements OfflinePlayer, CommandSender 
         messages.add(message);
     }
 
-    /** Every chat message received so far, oldest first. */
+    /** Stand-in only: every chat message received so far, oldest first. */
     public List<Component> messages() {
         return messages;
     }
