@@ -64,7 +64,7 @@ public final class ShopConfig {
      */
     private GuiSettings gui = new GuiSettings(
             "&6&lServer Shop",
-            27,
+            DEFAULT_INVENTORY_SIZE,
             new FillerSettings(true, Material.GRAY_STAINED_GLASS_PANE, " "),
             new BackButtonSettings(Material.ARROW, "&c&lBack", List.of("&7Return to categories")));
 
@@ -123,7 +123,7 @@ public final class ShopConfig {
             return gui;
         }
         String mainTitle = guiSec.getString("main-title", "&6&lServer Shop");
-        int mainSize = validateInventorySize(guiSec.getInt("main-size", 27), "gui.main-size");
+        int mainSize = validateInventorySize(guiSec.getInt("main-size", DEFAULT_INVENTORY_SIZE), "gui.main-size");
 
         ConfigurationSection fillerSec = guiSec.getConfigurationSection("filler");
         // A missing filler section means enabled; a present section without an enabled key also
@@ -187,7 +187,7 @@ public final class ShopConfig {
         String name = catSec.getString("name", categoryId);
         String permission = catSec.getString("permission", "");
         String title = catSec.getString("title", name);
-        int size = validateInventorySize(catSec.getInt("size", 27), "categories." + categoryId + ".size");
+        int size = validateInventorySize(catSec.getInt("size", DEFAULT_INVENTORY_SIZE), "categories." + categoryId + ".size");
 
         // Centre of the bottom row: 22 for size 27, 49 for size 54, 4 for size 9.
         int defaultBackSlot = size - 5;
@@ -342,7 +342,7 @@ public final class ShopConfig {
         // Sizes must be whole rows from 1 to 6: 36 passes, 30 fails because 30 % 9 is 3, and 63 is
         // too large.
         if (size < 9 || size > 54 || size % 9 != 0) {
-            logger.warning("Invalid inventory size " + size + " at " + path + "; falling back to 27.");
+            logger.warning("Invalid inventory size " + size + " at " + path + "; falling back to " + DEFAULT_INVENTORY_SIZE + ".");
             return DEFAULT_INVENTORY_SIZE;
         }
         return size;
